@@ -1,0 +1,20 @@
+package com.zallalio.plankchallenge.service;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+/**
+ * Firebase calls this when the instance ID token changes; the new token is read here.
+ */
+public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
+
+    private static final String TAG = "MyInstanceIDLS";
+    private FirebaseInstanceIdService service;
+
+    @Override
+    public void onTokenRefresh() {
+        service = this;
+        String token = FirebaseInstanceId.getInstance().getToken();
+    }
+
+}
