@@ -228,11 +228,11 @@ public class AchievementActivity extends AppCompatActivity implements CustomButt
 
     /**
      * Returns a drawable name, which is resolved by name later, so each string must match a
-     * drawable resource. A draw of 0 keeps the default achievement_bg_0.
+     * drawable resource. Each of achievement_bg_0 to achievement_bg_5 is drawn alike.
      */
     public String getBgImage() {
         String bgImage = "achievement_bg_0";
-        switch (new Random().nextInt(6)) {
+        switch (new Random().nextInt(6) + 1) {
             case 1:
                 bgImage = "achievement_bg_0";
                 break;

@@ -17,7 +17,8 @@ import javax.net.ssl.SSLContext;
 
 public class InternetConnection {
 
-    public static final String URL = "http://service.example";
+    /** The server's address: the system property plankchallenge.url, or this default. */
+    public static final String URL = System.getProperty("plankchallenge.url", "http://service.example");
 
     public static final int HTTP = 0;
     public static final int HTTPS = 1;
@@ -97,13 +98,13 @@ public class InternetConnection {
             try {
                 if (type == HTTP) {
                     byte key[] = AESTool.generateKey(); //generate random key for AES encryption
-                    String base64_key = Base64.encodeToString(key, Base64.DEFAULT);
+                    String base64_key = Base64.encodeToString(key, Base64.NO_WRAP);
                     String encriptedJsonString = AESTool.encryptAES(jsonString, key); //Encrypt Json String using random key
                     convertedbyte = encriptedJsonString.getBytes("UTF-8");
                     URL url;
                     url = new URL(URL + path);
                     httpCon = (HttpURLConnection) url.openConnection();
-                    httpCon.setRequestProperty("Content- Type", "application/plain");
+                    httpCon.setRequestProperty("Content-Type", "application/plain");
                     httpCon.setConnectTimeout(10 * 1000);
                     httpCon.setRequestMethod("POST");
                     httpCon.setDoOutput(true);

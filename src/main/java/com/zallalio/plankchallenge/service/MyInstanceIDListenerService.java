@@ -2,9 +2,10 @@ package com.zallalio.plankchallenge.service;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.zallalio.plankchallenge.io.FCMManager;
 
 /**
- * Firebase calls this when the instance ID token changes; the new token is read here.
+ * Firebase calls this when the instance ID token changes; the new token is sent to the server.
  */
 public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
@@ -15,6 +16,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         service = this;
         String token = FirebaseInstanceId.getInstance().getToken();
+        FCMManager.updateFCMToken(this);
     }
 
 }
