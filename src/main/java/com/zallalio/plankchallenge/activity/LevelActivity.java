@@ -44,7 +44,7 @@ public class LevelActivity extends AppCompatActivity implements CustomButtonView
         } else if (typeChallenge == 2) {
             title.setText(getString(R.string.full_plank));
         } else {
-            title.setText(getString(R.string.side_plank) + " " + getString(typeChallenge == 3 ? R.string.left : R.string.right));
+            title.setText(getString(R.string.side_plank) + getString(typeChallenge == 3 ? R.string.left : R.string.right));
         }
 
         levelList = (LinearLayout) findViewById(R.id.level_list);

@@ -73,7 +73,7 @@ public class AchievementActivityTest {
         activity = openFromMenu();
         assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.choose_share_txt).getVisibility());
-        assertEquals(Arrays.asList("Type: Elbow plank / Level 2: Day 3", "Type: Side plankLeft / Level 1: Day 1"), rows(activity));
+        assertEquals(Arrays.asList("Type: Elbow plank / Level 2: Day 3", "Type: Side plank Left / Level 1: Day 1"), rows(activity));
 
         // A pull to refresh, then Retry, read the database again.
         SqlDatabase.saveChallengeCompleted(app, 2, 4);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -21,12 +22,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,6 +72,20 @@ public class ChallengeActivityTest {
 
     @Test
     public void challengeCountsDownToItsEndAndSavesTheDay() throws Exception {
+        // Every sound is a playable 100 ms clip; the sounds played are noted.
+        final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(100, 0);
+            }
+        });
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
         final ChallengeActivity activity = open(1, 1, 1).get();
         assertEquals("20 seconds Elbow plank", text(activity, R.id.title_txt));
         assertEquals("Day 1 of 30", text(activity, R.id.title));
@@ -79,6 +101,11 @@ public class ChallengeActivityTest {
             }
         }, 60);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        Set<Integer> played = new TreeSet<>();
+        for (ShadowMediaPlayer player : players) {
+            played.add(player.getSourceResId());
+        }
+        assertEquals(new TreeSet<>(Arrays.asList(R.raw.second, R.raw.finish)), played);
         assertEquals("[Ready, 3, 2, 1, 3, 2, 1]", shadowOf(tts).getSpokenTextList().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.get_ready_txt).getVisibility());
 
