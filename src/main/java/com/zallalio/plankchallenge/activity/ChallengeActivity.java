@@ -42,7 +42,7 @@ public class ChallengeActivity extends AppCompatActivity implements View.OnClick
     private ImageView instructionImg, playBtn, pauseBtn;
     private ChallengeActivity activity;
     private Timer timer;
-    private TimerTask timerTask;
+    private volatile TimerTask timerTask;
     private TTSManager ttsManager;
     private boolean isPause, isFinish, isActivityPause;
     private int countDownMaxValue,audioLength=0, dayCount, levelAdditionTime, level, typeChallenge;
@@ -322,7 +322,10 @@ public class ChallengeActivity extends AppCompatActivity implements View.OnClick
                                 MyMediaPlayer.stop();
                                 MyMediaPlayer.play(activity, "FINISH");
                                 Thread.sleep(1500);
-                                startChallengeTimer();
+                                // Not if play already started the plank or the screen was left.
+                                if (timerTask == this && !activity.isFinishing()) {
+                                    startChallengeTimer();
+                                }
                             } else {
                                 Thread.sleep(50);
                                 MyMediaPlayer.stop();
@@ -492,6 +495,8 @@ public class ChallengeActivity extends AppCompatActivity implements View.OnClick
             }
         });
         AlertDialog alertDialog = dialogBuilder.create();
-        alertDialog.show();
+        if (!activity.isFinishing()) {
+            alertDialog.show();
+        }
     }
 }

@@ -93,11 +93,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         packageName = jsonObject.getString("packageName");
 
                     // Seen packages are kept as one comma-separated string and checked by
-                    // substring, so a name contained in an earlier entry counts as already seen.
+                    // whole entry.
                     String packageArray = SharedPreferencesStorage.getStringValue(getApplicationContext(), "RECEIVED_PUSH_APP_DATA");
 
                     // Notify only once per promoted package
-                    if (packageName.length() > 0 && !packageArray.contains(packageName)) {
+                    if (packageName.length() > 0 && !(packageArray + ",").contains(", " + packageName + ",")) {
                         // The package is recorded before the install check, so a package that was
                         // installed at this point is never announced later.
                         packageArray += ", " + packageName;

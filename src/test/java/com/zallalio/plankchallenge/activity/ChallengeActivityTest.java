@@ -156,4 +156,21 @@ public class ChallengeActivityTest {
         assertEquals(0, SqlDatabase.getDayCount(app, 2, 2));
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void backInTheLastPauseOfDayThirtyShowsNoDialog() throws Exception {
+        final ChallengeActivity activity = open(30, 1, 1).get();
+        activity.findViewById(R.id.play_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(activity) == 0;
+            }
+        }, 150);
+        activity.onBackPressed();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertEquals(0, SqlDatabase.getDayCount(app, 1, 1));
+    }
 }
