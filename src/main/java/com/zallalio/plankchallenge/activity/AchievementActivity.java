@@ -58,15 +58,15 @@ public class AchievementActivity extends AppCompatActivity implements CustomButt
         jsonArray = new JSONArray();
 
         // The ad targeting value stays 0 (unknown) when no gender is stored. "MALE" in any case
-        // maps to 1, and any other stored value maps to 2.
-        int adAdjustValue = 0;
+        // maps to male, and any other stored value maps to female.
+        int gender = 0;
         if (SharedPreferencesStorage.getStringValue(activity, "GENDER").length() > 0) {
-            adAdjustValue = SharedPreferencesStorage.getStringValue(activity, "GENDER").trim().equalsIgnoreCase("MALE") ? 1 : 2;
+            gender = SharedPreferencesStorage.getStringValue(activity, "GENDER").trim().equalsIgnoreCase("MALE") ? AdRequest.GENDER_MALE : AdRequest.GENDER_FEMALE;
         }
         // The footer ad stays hidden until an ad actually loads, so a failed load leaves no empty
         // banner.
         final AdView adView = (AdView) findViewById(R.id.footer_ad_view);
-        AdRequest adRequest = new AdRequest.Builder().setGender(adAdjustValue).build();
+        AdRequest adRequest = new AdRequest.Builder().setGender(gender).build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override

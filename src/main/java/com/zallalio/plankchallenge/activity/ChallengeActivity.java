@@ -72,8 +72,7 @@ public class ChallengeActivity extends AppCompatActivity implements View.OnClick
             }
         }
         final AdView adView = (AdView) findViewById(R.id.footer_ad_view);
-        AdRequest.Builder adrequestBuilder = new AdRequest.Builder().setGender(gender);
-        AdRequest adRequest = adrequestBuilder.build();
+        AdRequest adRequest = new AdRequest.Builder().setGender(gender).build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
@@ -112,16 +111,16 @@ public class ChallengeActivity extends AppCompatActivity implements View.OnClick
             level = getIntent().getIntExtra("LEVEL",-1);
         }
 
-        Toolbar chatToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(chatToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh")){
-            TextView mTitle = (TextView) chatToolbar.findViewById(R.id.title);
+            TextView mTitle = (TextView) toolbar.findViewById(R.id.title);
             mTitle.setText(getString(R.string.number)+ dayCount + getString(R.string.day));
         }else {
-            TextView mTitle = (TextView) chatToolbar.findViewById(R.id.title);
+            TextView mTitle = (TextView) toolbar.findViewById(R.id.title);
             mTitle.setText(getString(R.string.day) + " " + dayCount + " " + getString(R.string.of_thirty));
         }
         titleView = (TextView) findViewById(R.id.title_txt);
