@@ -37,7 +37,7 @@ public class RebootReceiver extends BroadcastReceiver {
             now.set(Calendar.SECOND, 0);
 
             // Trigger time already passed today: start tomorrow
-            long timeDifference = (int) (currentTime - now.getTimeInMillis());
+            long timeDifference = currentTime - now.getTimeInMillis();
             // Example: at 08:00 with a 07:30 trigger the gap is +30 min, so the first alarm is
             // tomorrow at 07:30. A gap of exactly 0 keeps today.
             if (timeDifference > 0) {
@@ -48,7 +48,7 @@ public class RebootReceiver extends BroadcastReceiver {
 
             // Request codes 10 and 11 keep the two alarms as separate PendingIntents; cancelling
             // or replacing one needs the same code and intent.
-            int requestCode = 10;
+            int requestCode = SharedPreferencesStorage.REMINDER_PENDING_INTENT_ID;
             Intent resetIntent = new Intent(DAILY_TRIGGER);
             resetIntent.setClass(context, NotificationReminderReceiver.class);
             // Selects the EVERYDAY branch in NotificationReminderReceiver.
@@ -78,14 +78,14 @@ public class RebootReceiver extends BroadcastReceiver {
             now.set(Calendar.MINUTE, Integer.parseInt(triggerTimeSplit[1]));
             now.set(Calendar.SECOND, 0);
 
-            long timeDifference = (int) (currentTime - now.getTimeInMillis());
+            long timeDifference = currentTime - now.getTimeInMillis();
             if (timeDifference > 0) {
                 now.add(Calendar.DATE, 1);
             }
 
             long startUpTime = now.getTimeInMillis();
 
-            int requestCode = 11;
+            int requestCode = SharedPreferencesStorage.LAZY_PENDING_INTENT_ID;
             Intent resetIntent = new Intent(REMIND_TRIGGER);
             resetIntent.setClass(context, NotificationReminderReceiver.class);
             resetIntent.putExtra("TYPE", "LAZY");
