@@ -8,10 +8,8 @@ import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -103,9 +101,9 @@ public class AchievementActivity extends AppCompatActivity implements CustomButt
         TextView title = (TextView) toolbar.findViewById(R.id.title);
         title.setText(getString(R.string.achievements));
 
-        loadingView = (View) findViewById(R.id.loading_view);
-        retryView = (View) findViewById(R.id.retry_view);
-        emptyView = (View) findViewById(R.id.empty_view);
+        loadingView = findViewById(R.id.loading_view);
+        retryView = findViewById(R.id.retry_view);
+        emptyView = findViewById(R.id.empty_view);
         retryBtn = (CustomButtonView) findViewById(R.id.retry_btn);
         retryBtn.setOnClickListener(this);
 
@@ -124,8 +122,6 @@ public class AchievementActivity extends AppCompatActivity implements CustomButt
         });
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        // The adapter constructor reads recyclerView, so recyclerView must be assigned before this
-        // line.
         adapter = new CustomAdapter(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
@@ -278,15 +274,13 @@ public class AchievementActivity extends AppCompatActivity implements CustomButt
          */
         public CustomAdapter(View headerView) {
             this.headerView = headerView;
-            boolean isStaggeredGrid = recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager;
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(activity)
                     .inflate(R.layout.achievement_list_row, viewGroup, false);
-            ItemViewHolders itemViewHolders = new ItemViewHolders(view);
-            return itemViewHolders;
+            return new ItemViewHolders(view);
         }
 
         @Override
@@ -367,7 +361,7 @@ public class AchievementActivity extends AppCompatActivity implements CustomButt
                 typePlankTextView = (TextView) itemView.findViewById(R.id.plank_type);
                 levelTextView = (TextView) itemView.findViewById(R.id.level);
                 bgImageView = (ImageView) itemView.findViewById(R.id.bg_img);
-                cardView = (CardView) itemView.findViewById(R.id.card_view);
+                cardView = itemView.findViewById(R.id.card_view);
                 itemView.setOnClickListener(this);
             }
 

@@ -59,7 +59,7 @@ public class ChallengeActivity extends AppCompatActivity implements View.OnClick
         isPause = false;
         isFinish = false;
         isActivityPause = false;
-        typeOfPlank = new String();
+        typeOfPlank = "";
         ttsManager = new TTSManager(this);
         int gender = 0;
         // An empty stored gender sends 0 to the ad request. Any other non-empty value that is not

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,10 +87,6 @@ public class CategoryFragment extends Fragment implements CustomButtonView.OnCli
 
         public CustomAdapter(View headerView) {
             this.headerView = headerView;
-
-            if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
-
-            }
         }
 
         public class ItemViewHolders extends RecyclerView.ViewHolder {
@@ -228,7 +223,7 @@ public class CategoryFragment extends Fragment implements CustomButtonView.OnCli
         builder.setMessage(activity.getString(R.string.please_choose_side_plank_type));
         builder.setCancelable(false);
         //Inflate layout
-        View v = (View) activity.getLayoutInflater().inflate(R.layout.choose_side_plank_dialog, null);
+        View v = activity.getLayoutInflater().inflate(R.layout.choose_side_plank_dialog, null);
         //set view to the alert dialog
         builder.setView(v);
         final RadioButton radioLeftSide = (RadioButton) v.findViewById(R.id.left_side_plank);

@@ -40,7 +40,6 @@ public class InternetConnection {
     public InternetConnection(String path, int type) {
         this.type = type;
         this.path = path;
-        this.context = context;
         status = 0;
         isOpen = true;
     }
@@ -93,7 +92,7 @@ public class InternetConnection {
 
     public byte[] sendResponse(Context context, String jsonString) throws Exception {
         byte[] convertedbyte = null;
-        String responceJsonString = new String();
+        String responceJsonString = "";
         for (int i = 0; i < 5 && isOpen; i++) {
             try {
                 if (type == HTTP) {
@@ -147,7 +146,7 @@ public class InternetConnection {
 
     public byte[] basicSendResponse(Context context, String jsonString) throws Exception {
         byte[] convertedbyte = null;
-        String responceJsonString = new String();
+        String responceJsonString = "";
         for (int i = 0; i < 5 && isOpen; i++) {
             try {
                 URL url;

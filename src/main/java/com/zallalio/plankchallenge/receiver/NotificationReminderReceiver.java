@@ -52,7 +52,7 @@ public class NotificationReminderReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Starts empty so the later equalsIgnoreCase call works when TYPE is absent; a missing
         // TYPE falls through to the lazy branch.
-        String type = new String();
+        String type = "";
         if (intent.hasExtra("TYPE"))
             type = intent.getStringExtra("TYPE");
 

@@ -20,9 +20,7 @@ import com.zallalio.plankchallenge.activity.SplashActivity;
 import com.zallalio.plankchallenge.storage.SharedPreferencesStorage;
 import com.zallalio.plankchallenge.util.PhoneManager;
 
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,11 +46,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        String from = message.getFrom();
-
         Map<String, String> data = message.getData();
-        Set<String> keys = data.keySet();
-        Iterator<String> iterator = keys.iterator();
 
         sendNotification(data);
     }

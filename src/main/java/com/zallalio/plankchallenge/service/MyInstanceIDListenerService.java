@@ -1,6 +1,5 @@
 package com.zallalio.plankchallenge.service;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.zallalio.plankchallenge.io.FCMManager;
 
@@ -15,7 +14,6 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         service = this;
-        String token = FirebaseInstanceId.getInstance().getToken();
         FCMManager.updateFCMToken(this);
     }
 
