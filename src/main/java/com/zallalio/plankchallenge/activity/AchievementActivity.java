@@ -329,9 +329,9 @@ public class AchievementActivity extends AppCompatActivity implements CustomButt
 
                     // A background is picked at random on every bind, so a row can change image
                     // when it is rebound while scrolling.
-                    final int addressResourceId = activity.getResources().getIdentifier(getBgImage(), "drawable",
+                    final int bgResourceId = activity.getResources().getIdentifier(getBgImage(), "drawable",
                             activity.getPackageName());
-                    Drawable resourceDrawable = getResources().getDrawable(addressResourceId);
+                    Drawable resourceDrawable = getResources().getDrawable(bgResourceId);
                     ((ItemViewHolders) viewHolder).bgImageView.setImageDrawable(resourceDrawable);
 
                 } catch (Exception e) {

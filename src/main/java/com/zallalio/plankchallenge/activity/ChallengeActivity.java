@@ -45,7 +45,7 @@ public class ChallengeActivity extends AppCompatActivity implements View.OnClick
     private volatile TimerTask timerTask;
     private TTSManager ttsManager;
     private boolean isPause, isFinish, isActivityPause;
-    private int countDownMaxValue,audioLength=0, dayCount, levelAdditionTime, level, typeChallenge;
+    private int countDownMaxValue,audioPosition=0, dayCount, levelAdditionTime, level, typeChallenge;
     private TextView titleView, readyView, typePlankTextView;
     private CircleProgressView circleProgressView;
     private String typeOfPlank;
@@ -224,7 +224,7 @@ public class ChallengeActivity extends AppCompatActivity implements View.OnClick
         // playback waits for the play button.
         if (isActivityPause && !isPause) {
             isActivityPause = false;
-            MyMediaPlayer.resume(audioLength);
+            MyMediaPlayer.resume(audioPosition);
         }
     }
 
@@ -236,7 +236,7 @@ public class ChallengeActivity extends AppCompatActivity implements View.OnClick
         // button resumes from it.
         if (!isPause) {
             isActivityPause = true;
-            audioLength = MyMediaPlayer.pause();
+            audioPosition = MyMediaPlayer.pause();
         }
     }
 
@@ -425,7 +425,7 @@ public class ChallengeActivity extends AppCompatActivity implements View.OnClick
             // ready countdown and starts the plank timer at once.
             if (isPause) {
                 isPause = false;
-                MyMediaPlayer.resume(audioLength);
+                MyMediaPlayer.resume(audioPosition);
             } else {
                 stopTimer();
                 startTimer("START");
@@ -434,7 +434,7 @@ public class ChallengeActivity extends AppCompatActivity implements View.OnClick
             // The running timer is not cancelled. Setting isPause only makes its ticks do nothing
             // until play is pressed.
             isPause = true;
-            audioLength = MyMediaPlayer.pause();
+            audioPosition = MyMediaPlayer.pause();
             playBtn.setVisibility(View.VISIBLE);
             pauseBtn.setVisibility(View.GONE);
         }

@@ -192,7 +192,7 @@ public class InternetConnection {
 
     }
 
-    public void TrustAllHosts() {
+    public void installDefaultTlsContext() {
         // Install a TLS context backed by the platform's default trust managers
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
