@@ -19,8 +19,7 @@ public class FCMManager {
 					JSONObject json = new JSONObject();
 					json.put("fcmToken", FirebaseInstanceId.getInstance().getToken());
 					con = new InternetConnection("/servlet/AppUpdateFCMServlet", InternetConnection.HTTP);
-					byte[] convertedbyte = con.sendResponse(context, json.toString());
-					new String(convertedbyte, "UTF-8");
+					con.sendResponse(context, json.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
